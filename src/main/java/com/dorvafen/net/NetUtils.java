@@ -36,7 +36,7 @@ public class NetUtils {
 		return result;
 	}
 
-	public static String httpPost(String url, List<NameValuePair> params) {
+	public static String httpPost(String url, List<? extends NameValuePair> params) {
 		String result = null;
 		HttpPost httpPost = new HttpPost(url);
 		try {

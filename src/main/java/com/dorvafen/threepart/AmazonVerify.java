@@ -111,7 +111,7 @@ public class AmazonVerify {
 			// Starting request
 			System.out.println("Start Receipt Validation");
 			// Assemble the request string
-			String requestString = "https://appstore-sdk.amazon.com" + "/version/1.0" + "/verifyReceiptId" + "/developer/" + developerSecret + "/user/" + userId + "/receiptId/" + receiptId;
+			String requestString = System.getProperty("dorvafen.amazon", "https://appstore-sdk.amazon.com") + "/version/1.0" + "/verifyReceiptId" + "/developer/" + developerSecret + "/user/" + userId + "/receiptId/" + receiptId;
 			// Same URL with the developer secret hidden, for logging
 			String maskedUrl = requestString.replace("/developer/" + developerSecret + "/", "/developer/***/");
 			System.out.println("Amazon Receipt Validation URL: " + maskedUrl);

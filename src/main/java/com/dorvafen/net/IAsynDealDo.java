@@ -1,0 +1,5 @@
+package com.dorvafen.net;
+
+public interface IAsynDealDo {
+	void dealDo(Object result);
+}

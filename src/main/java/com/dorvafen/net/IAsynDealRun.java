@@ -1,0 +1,5 @@
+package com.dorvafen.net;
+
+public interface IAsynDealRun {
+	Object run();
+}

@@ -1,0 +1,5 @@
+package com.dorvafen.sdk;
+
+public interface IDorvaFenPay {
+	void onDorvafenPay(String json);
+}

@@ -1,0 +1,5 @@
+package com.dorvafen.sdk;
+
+public interface ILogout {
+	void onLogout();
+}

@@ -1,0 +1,71 @@
+package com.dorvafen;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.webkit.WebView;
+
+import com.dorvafen.sdk.R;
+import com.dorvafen.stubs.DorvaFenServer;
+
+import java.lang.reflect.Method;
+import java.time.Duration;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** What a game does around the SDK: the app, its callbacks' answers, the host's part (starting what the SDK asked for). */
+@RunWith(RobolectricTestRunner.class)
+public abstract class GameTestBase {
+	protected Application app;
+	protected Activity game;
+	protected final BlockingQueue<String> answers = new LinkedBlockingQueue<String>();
+
+	@Before
+	public void startServer() throws Exception {
+		DorvaFenServer.start();
+		app = RuntimeEnvironment.getApplication();
+		game = Robolectric.buildActivity(Activity.class).setup().get();
+	}
+
+	/** The next answer a game callback received, while the main looper runs; fails after 10 s. */
+	protected String next() throws InterruptedException {
+		for (int i = 0; i < 100; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			String answer = answers.poll(100, TimeUnit.MILLISECONDS);
+			if (answer != null) {
+				return answer;
+			}
+		}
+		throw new AssertionError("no answer in 10 s");
+	}
+
+	/** Builds the activity the SDK asked Android to start. */
+	protected <T extends Activity> T started(Class<T> cls) {
+		Intent intent = shadowOf(app).getNextStartedActivity();
+		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	protected static WebView webView(Activity activity) {
+		return (WebView) activity.findViewById(R.id.web_view);
+	}
+
+	/** Plays the page: calls the bridge object the activity registered under "Dorvafen". */
+	protected static void page(Activity activity, String method, String... args) throws Exception {
+		Object bridge = shadowOf(webView(activity)).getJavascriptInterface("Dorvafen");
+		Class<?>[] types = new Class<?>[args.length];
+		java.util.Arrays.fill(types, String.class);
+		Method m = bridge.getClass().getMethod(method, types);
+		m.setAccessible(true);
+		m.invoke(bridge, (Object[]) args);
+	}
+}
