@@ -4,10 +4,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 import android.webkit.WebView;
 
+import com.dorvafen.backend.MsgReceiver;
 import com.dorvafen.sdk.R;
 import com.dorvafen.stubs.DorvaFenServer;
 
@@ -15,13 +19,14 @@ import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 
 /** What a game does around the SDK: the app, its callbacks' answers, the host's part (starting what the SDK asked for). */
 @RunWith(RobolectricTestRunner.class)
@@ -35,18 +40,37 @@ public abstract class GameTestBase {
 		DorvaFenServer.start();
 		app = RuntimeEnvironment.getApplication();
 		game = Robolectric.buildActivity(Activity.class).setup().get();
-	}
-
-	/** The next answer a game callback received, while the main looper runs; fails after 10 s. */
-	protected String next() throws InterruptedException {
-		for (int i = 0; i < 100; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			String answer = answers.poll(100, TimeUnit.MILLISECONDS);
-			if (answer != null) {
-				return answer;
+		// Android makes a manifest receiver anew for each broadcast; Robolectric makes it once, before the test
+		for (ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers()) {
+			if (w.getBroadcastReceiver() instanceof MsgReceiver) {
+				app.unregisterReceiver(w.getBroadcastReceiver());
 			}
 		}
-		throw new AssertionError("no answer in 10 s");
+		app.registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				new MsgReceiver().onReceive(context, intent);
+			}
+		}, new IntentFilter(MsgReceiver.MSG_ACTION));
+	}
+
+	/** Runs the main looper until done holds; fails after 10 s. */
+	protected static void until(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 100; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			if (done.getAsBoolean()) {
+				return;
+			}
+			Thread.sleep(100);
+		}
+		throw new AssertionError("not done in 10 s");
+	}
+
+	/** The next answer a game callback received. */
+	protected String next() throws InterruptedException {
+		String[] answer = new String[1];
+		until(() -> (answer[0] = answers.poll()) != null);
+		return answer[0];
 	}
 
 	/** Builds the activity the SDK asked Android to start. */
