@@ -12,6 +12,8 @@ import android.os.Looper;
 import android.webkit.WebView;
 
 import com.dorvafen.backend.MsgReceiver;
+import com.dorvafen.backend.PollingService;
+import com.dorvafen.sdk.DorvaFen;
 import com.dorvafen.sdk.R;
 import com.dorvafen.stubs.DorvaFenServer;
 
@@ -52,6 +54,14 @@ public abstract class GameTestBase {
 				new MsgReceiver().onReceive(context, intent);
 			}
 		}, new IntentFilter(MsgReceiver.MSG_ACTION));
+	}
+
+	/** The game's Init, and the host's part: it runs the PollingService that Init started. */
+	protected void init() throws InterruptedException {
+		PollingService.orderId = null;
+		DorvaFen.Init(game, "1001");
+		Robolectric.buildService(PollingService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+		until(() -> PollingService.orderId != null);
 	}
 
 	/** Runs the main looper until done holds; fails after 10 s. */

@@ -2,9 +2,7 @@ package com.dorvafen;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.widget.TextView;
 
@@ -16,7 +14,6 @@ import com.dorvafen.sdk.view.LoginActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 public class LoginJobsTest extends GameTestBase {
@@ -26,8 +23,8 @@ public class LoginJobsTest extends GameTestBase {
 		return app.getSharedPreferences("info", 0);
 	}
 
-	private LoginActivity loginPage() {
-		DorvaFen.Init(game, "1001");
+	private LoginActivity loginPage() throws InterruptedException {
+		init();
 		DorvaFen.startLogin(game, answers::add);
 		return started(LoginActivity.class);
 	}
@@ -38,14 +35,11 @@ public class LoginJobsTest extends GameTestBase {
 
 	@Test
 	public void initSavesSettingsAndStartsPollingService() throws Exception {
-		PollingService.orderId = null;
 		PollingService.randomString = null;
-		DorvaFen.Init(game, "1001");
+		init();
 		assertEquals("1001", info().getString("appid", null));
 		assertEquals(Config.loginUrl, info().getString("loginUrl", null));
-		Intent service = shadowOf(app).getNextStartedService();
-		Robolectric.buildService(PollingService.class, service).create().startCommand(0, 1);
-		until(() -> PollingService.orderId != null && PollingService.randomString != null);
+		until(() -> PollingService.randomString != null);
 		assertTrue(PollingService.randomString.matches("[a-z0-9]{8}"));
 		assertEquals("en", PollingService.currentLanguage);
 	}
@@ -99,7 +93,7 @@ public class LoginJobsTest extends GameTestBase {
 
 	@Test
 	public void startLoginWithASavedAccountLogsInAutomatically() throws Exception {
-		DorvaFen.Init(game, "1001");
+		init();
 		info().edit().putString("account", "auto-carol").putString("password", "pw").commit();
 		DorvaFen.startLogin(game, answers::add);
 		JSONObject got = new JSONObject(next());
