@@ -1,6 +1,7 @@
 package com.dorvafen.threepart.util;
 
 import android.util.Base64;
+import android.util.Log;
 
 import java.security.KeyFactory;
 import java.security.PrivateKey;
@@ -18,7 +19,7 @@ public class SignUtils {
 			signature.update(content.getBytes("UTF-8"));
 			return Base64.encodeToString(signature.sign(), Base64.NO_WRAP);
 		} catch (Exception e) {
-			e.printStackTrace();
+			Log.e("SignUtils", e + "");
 		}
 		return "";
 	}
