@@ -160,7 +160,7 @@ public class DorvaFenServer {
 	private static int verifyReceipt(HttpExchange ex, Map<String, String> form, String[] reply) {
 		String[] path = ex.getRequestURI().getPath().split("/");
 		if (path.length != 10) {
-			return 400;
+			return 404;
 		}
 		boolean secretKnown = false;
 		boolean userKnown = false;

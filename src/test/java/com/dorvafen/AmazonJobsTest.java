@@ -65,6 +65,8 @@ public class AmazonJobsTest extends GameTestBase {
 		assertEquals("496", next());
 		AmazonVerify.verifyReceipt("dev-secret-2", "no-such-user", "receipt-2");
 		assertEquals("497", next());
+		AmazonVerify.verifyReceipt("dev-secret-2", "amz-user-2", "not/a/receipt");
+		assertEquals("404", next());
 	}
 
 	@Test

@@ -174,7 +174,7 @@ public class AmazonVerify {
 				default:
 					System.out
 							.println("Amazon RVS Error: Undefined Response Code From Amazon RVS");
-					DorvaFen.iPay.onDorvafenPay(responseCode + "jsonCode");
+					DorvaFen.iPay.onDorvafenPay(responseCode + jsonCode);
 					Log.d("amazon pay code default", responseCode + ",");
 					break;
 				}
