@@ -37,8 +37,7 @@ public class ExampleRun extends GameTestBase {
 		game = Robolectric.buildActivity(GameActivity.class).setup().get();
 		received();
 		host("runs the PollingService that Init started");
-		Robolectric.buildService(PollingService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
-		until(() -> PollingService.orderId != null);
+		runPollingService();
 
 		game.login();
 		LoginActivity login = started(LoginActivity.class);

@@ -56,10 +56,15 @@ public abstract class GameTestBase {
 		}, new IntentFilter(MsgReceiver.MSG_ACTION));
 	}
 
-	/** The game's Init, and the host's part: it runs the PollingService that Init started. */
+	/** The game's Init, and the host's part. */
 	protected void init() throws InterruptedException {
 		PollingService.orderId = null;
 		DorvaFen.Init(game, "1001");
+		runPollingService();
+	}
+
+	/** The host's part of Init: it runs the PollingService that Init started, until it has an order id. */
+	protected void runPollingService() throws InterruptedException {
 		Robolectric.buildService(PollingService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
 		until(() -> PollingService.orderId != null);
 	}
