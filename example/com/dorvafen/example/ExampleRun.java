@@ -22,9 +22,7 @@ public class ExampleRun extends GameTestBase {
 	private GameActivity game;
 
 	private String received() throws InterruptedException {
-		String[] got = new String[1];
-		until(() -> (got[0] = game.received.poll()) != null);
-		return got[0];
+		return next(game.received);
 	}
 
 	private static void host(String what) {

@@ -15,6 +15,7 @@ import com.dorvafen.backend.MsgReceiver;
 import com.dorvafen.backend.PollingService;
 import com.dorvafen.sdk.DorvaFen;
 import com.dorvafen.sdk.R;
+import com.dorvafen.sdk.view.LoginActivity;
 import com.dorvafen.stubs.DorvaFenServer;
 
 import java.lang.reflect.Method;
@@ -83,9 +84,20 @@ public abstract class GameTestBase {
 
 	/** The next answer a game callback received. */
 	protected String next() throws InterruptedException {
+		return next(answers);
+	}
+
+	protected static String next(BlockingQueue<String> received) throws InterruptedException {
 		String[] answer = new String[1];
-		until(() -> (answer[0] = answers.poll()) != null);
+		until(() -> (answer[0] = received.poll()) != null);
 		return answer[0];
+	}
+
+	/** Init, then startLogin with no saved account: the login page. */
+	protected LoginActivity loginPage() throws InterruptedException {
+		init();
+		DorvaFen.startLogin(game, answers::add);
+		return started(LoginActivity.class);
 	}
 
 	/** Builds the activity the SDK asked Android to start. */

@@ -51,12 +51,6 @@ public class HelpersTest extends GameTestBase {
 		assertEquals("sendTracking af-secret USD", ShadowLog.getLogsForTag("AppsFlyerLib").get(0).msg);
 	}
 
-	private LoginActivity loginPage() throws InterruptedException {
-		init();
-		DorvaFen.startLogin(game, answers::add);
-		return started(LoginActivity.class);
-	}
-
 	@Test
 	public void pageHelpersToastProgressAndClose() throws Exception {
 		LoginActivity login = loginPage();

@@ -23,12 +23,6 @@ public class LoginJobsTest extends GameTestBase {
 		return app.getSharedPreferences("info", 0);
 	}
 
-	private LoginActivity loginPage() throws InterruptedException {
-		init();
-		DorvaFen.startLogin(game, answers::add);
-		return started(LoginActivity.class);
-	}
-
 	private static String welcomeText() {
 		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tx_welcome_uid)).getText().toString();
 	}
