@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import com.dorvafen.backend.PollingService;
 import com.dorvafen.backend.ServiceUtil;
+import com.dorvafen.net.AsynDeal;
 import com.dorvafen.net.NetUtils;
 import com.dorvafen.sdk.DorvaFen;
 import com.dorvafen.sdk.R;
@@ -34,6 +35,7 @@ import com.dorvafen.sdk.view.SelectPopupWindow;
 import com.dorvafen.sdk.view.WebProgressDialog;
 
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.apache.http.message.BasicNameValuePair;
 import org.junit.Test;
@@ -69,17 +71,35 @@ public class HelpersTest extends GameTestBase {
 	@Test
 	public void loginScreenButtons() throws Exception {
 		LoginActivity login = loginPage();
-		ViewGroup bar = (ViewGroup) ((ViewGroup) webView(login).getParent()).getChildAt(0);
-		bar.getChildAt(1).performClick(); // login_close: only while the progress shows
-		assertFalse(login.isFinishing());
-		page(login, "showProgressDialog");
-		until(() -> ShadowDialog.getLatestDialog().isShowing());
-		bar.getChildAt(1).performClick();
+		((ViewGroup) ((ViewGroup) webView(login).getParent()).getChildAt(0)).getChildAt(1).performClick(); // login_close
 		assertTrue(login.isFinishing());
+
+		LoginActivity loading = loginPage();
+		page(loading, "showProgressDialog");
+		until(() -> ShadowDialog.getLatestDialog().isShowing());
+		((ViewGroup) ((ViewGroup) webView(loading).getParent()).getChildAt(0)).getChildAt(1).performClick();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(loading.isFinishing());
 
 		LoginActivity again = loginPage();
 		((ViewGroup) ((ViewGroup) webView(again).getParent()).getChildAt(0)).getChildAt(0).performClick(); // function_goBack
 		assertTrue(again.isFinishing());
+
+		LoginActivity windowed = loginPage();
+		WebView web = webView(windowed);
+		shadowOf(web).getWebChromeClient().onCreateWindow(web, false, true,
+				Message.obtain(new Handler(Looper.getMainLooper()), 0, web.new WebViewTransport()));
+		((ViewGroup) web.getChildAt(0)).getChildAt(0).performClick(); // LoginActivity's event_close
+		assertTrue(windowed.isFinishing());
+	}
+
+	@Test
+	public void aTaskWithoutADoerEndsAfterItsRun() throws Exception {
+		AsynDeal task = new AsynDeal(game, () -> "done");
+		task.execute();
+		task.get(10, TimeUnit.SECONDS);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

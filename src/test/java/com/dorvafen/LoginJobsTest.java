@@ -2,7 +2,9 @@ package com.dorvafen;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.widget.TextView;
 
@@ -12,8 +14,11 @@ import com.dorvafen.sdk.R;
 import com.dorvafen.sdk.util.Config;
 import com.dorvafen.sdk.view.LoginActivity;
 
+import java.util.List;
+
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class LoginJobsTest extends GameTestBase {
@@ -49,13 +54,15 @@ public class LoginJobsTest extends GameTestBase {
 		assertEquals("ann", info().getString("account", null));
 		assertTrue(login.isFinishing());
 		assertEquals("Welcome 42", welcomeText());
+		List<Intent> sent = shadowOf(app).getBroadcastIntents();
+		assertEquals(app.getPackageName(), sent.get(sent.size() - 1).getPackage());
 	}
 
 	@Test
 	public void aWrongCodeOnThePageShowsTheWrongPasswordToast() throws Exception {
 		page(loginPage(), "onLoginSuccess", "{\"code\":\"3\",\"data\":{\"uid\":\"\",\"token\":\"\"}}", "ann", "bad");
 		assertEquals("3", new JSONObject(next()).getString("code"));
-		assertTrue(ShadowToast.showedToast("账号或密码不正确"));
+		assertEquals("账号或密码不正确", ShadowToast.getTextOfLatestToast()); // and no welcome after it
 		assertEquals("", info().getString("account", ""));
 	}
 
@@ -96,9 +103,15 @@ public class LoginJobsTest extends GameTestBase {
 		assertEquals(got.getString("token"), info().getString("token", null));
 		assertEquals("Welcome " + got.getString("uid"), welcomeText());
 
+		int toasts = ShadowToast.shownToastCount();
 		info().edit().putString("password", "wrong").commit();
 		DorvaFen.autoLogin(game, answers::add);
-		assertEquals("", next());
+		assertEquals("1", new JSONObject(next()).getString("code"));
+		assertEquals(toasts, ShadowToast.shownToastCount());
+
+		info().edit().putString("autoLoginUrl", "http://127.0.0.1:1/autologin").commit();
+		DorvaFen.autoLogin(game, answers::add);
+		until(() -> !ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

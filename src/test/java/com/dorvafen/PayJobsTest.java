@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.net.Uri;
 import android.os.Looper;
 import android.view.ViewGroup;
 
@@ -19,8 +20,10 @@ import com.dorvafen.threepart.util.BridgeCode;
 import com.google.billing.utils.IabHelper;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.TreeSet;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -38,9 +41,9 @@ public class PayJobsTest extends GameTestBase {
 
 	private PayActivity payPage() throws InterruptedException {
 		init();
-		app.getSharedPreferences("info", 0).edit().putString("account", "ann").putString("uid", "42")
-				.putString("token", "t42").commit();
-		DorvaFen.startPay(game, "sku.gold", "Gold", "1.50", "ext-1", answers::add);
+		app.getSharedPreferences("info", 0).edit().putString("account", "ann").putString("password", "secret-pw")
+				.putString("uid", "42").putString("token", "t42").commit();
+		DorvaFen.startPay(game, "sku.gold", "Gold & Gems 金", "1.50", "a=1&b=2", answers::add);
 		return started(PayActivity.class);
 	}
 
@@ -49,13 +52,16 @@ public class PayJobsTest extends GameTestBase {
 	}
 
 	@Test
-	public void startPayOpensThePayPageWithEveryPayField() throws Exception {
+	public void startPayOpensThePayPageWithEveryPayFieldButThePassword() throws Exception {
 		String url = lastUrl(payPage());
 		assertTrue(url, url.startsWith(Config.payUrl + "?"));
-		for (String field : new String[] { "appid=1001", "account=ann", "uid=42", "token=t42", "orderId=", "language=",
-				"ran=", "dealPrice=1.50", "productId=sku.gold", "productNum=1", "productName=Gold", "extInfo=ext-1",
-				"devicetype=0", "password=" }) {
-			assertTrue(field, url.contains("?" + field) || url.contains("&" + field));
+		Uri uri = Uri.parse(url);
+		assertEquals(new TreeSet<String>(Arrays.asList("devicetype", "appid", "account", "uid", "token", "orderId", "language",
+				"ran", "dealPrice", "productId", "productNum", "productName", "extInfo")), uri.getQueryParameterNames());
+		String[] fields = { "appid", "1001", "account", "ann", "uid", "42", "token", "t42", "dealPrice", "1.50", "productId",
+				"sku.gold", "productNum", "1", "productName", "Gold & Gems 金", "extInfo", "a=1&b=2", "devicetype", "0" };
+		for (int i = 0; i < fields.length; i += 2) {
+			assertEquals(fields[i], fields[i + 1], uri.getQueryParameter(fields[i]));
 		}
 	}
 
@@ -119,6 +125,7 @@ public class PayJobsTest extends GameTestBase {
 		String payInfo = ShadowLog.getLogsForTag("PayTask").get(0).msg;
 		assertTrue(payInfo, payInfo.contains("&total_fee=\"9.00\"&"));
 		assertTrue(payInfo, payInfo.contains("&sign=\"\"&sign_type=\"RSA\""));
+		assertFalse(payInfo, payInfo.contains("secret-pw"));
 
 		PayTask.paid = true;
 		page(pay, "onCallThreeParty", "alipay");

@@ -37,6 +37,7 @@ public class MsgReceiver extends BroadcastReceiver {
 	{
 		Intent intent = new Intent();
 		intent.setAction(MSG_ACTION);
+		intent.setPackage(context.getPackageName());
 		intent.putExtra("tag", tag);
 		intent.putExtra("msg", msg);
 		Log.d("msg", msg + ",");
@@ -76,7 +77,9 @@ public class MsgReceiver extends BroadcastReceiver {
 				DorvaFen.iLogin.onLoginSuccess(loginInfo);
 				try {
 					JSONObject loginJson = new JSONObject(loginInfo);
-					showWelcomeMsg(context, loginJson.getString("uid"));
+					if (loginJson.getString("code").equals("0")) {
+						showWelcomeMsg(context, loginJson.getString("uid"));
+					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}

@@ -34,7 +34,7 @@ public class AsynDeal  extends AsyncTask<String, String, String>
 	@Override
 	protected void onPostExecute(String s) {
 		//dismiss
-        if(result == null){
+        if(result == null || doer == null){
             m_pDialog.dismiss();
         }else{
             m_pDialog.dismiss();

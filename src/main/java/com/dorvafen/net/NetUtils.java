@@ -29,6 +29,7 @@ public class NetUtils {
 			if (httpResponse.getStatusLine().getStatusCode() == 200) {
 				result = EntityUtils.toString(httpResponse.getEntity());
 			}
+			httpclient.getConnectionManager().shutdown();
 		} catch (Exception e) {
 			Log.e("httpGet e", e + "");
 
@@ -46,7 +47,9 @@ public class NetUtils {
 			if (httpResponse.getStatusLine().getStatusCode() == 200) {
 				result = EntityUtils.toString(httpResponse.getEntity());
 			}
+			httpclient.getConnectionManager().shutdown();
 		} catch (Exception e) {
+			Log.e("httpPost e", e + "");
 		}
 		return result;
 	}
@@ -68,7 +71,9 @@ public class NetUtils {
 			if (httpResponse.getStatusLine().getStatusCode() == 200) {
 				result = EntityUtils.toString(httpResponse.getEntity());
 			}
+			httpclient.getConnectionManager().shutdown();
 		} catch (Exception e) {
+			Log.e("login e", e + "");
 		}
 		return result;
 	}

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 import android.telephony.TelephonyManager;
@@ -199,8 +200,9 @@ public class DorvaFen {
 					jsonVaStr = o2.toString();
 					Log.e("jsonVaStr", code);
 					MF_App_Info.getInstance().setUid(uid);
-				} catch (JSONException e) {
+				} catch (Exception e) {
 					e.printStackTrace();
+					jsonVaStr = resultJson;
 				}
 
 				return jsonVaStr;
@@ -228,12 +230,11 @@ public class DorvaFen {
 					token = data.getString("token");
 					settings.edit().putString("token", token).commit();
 
+					MsgReceiver.showWelcomeMsg(context, uid);
 				} catch (JSONException e) {
 				}
 
 				iLogin.onLoginSuccess(jsonVal);
-
-				MsgReceiver.showWelcomeMsg(context, uid);
 			}
 
 		});
@@ -291,7 +292,9 @@ public class DorvaFen {
 		for (Iterator<String> iterator = payMap.keySet().iterator(); iterator.hasNext();) {
 			key = iterator.next();
 			val = payMap.get(key);
-			payUrlPar = payUrlPar + "&" + key + "=" + val;
+			if (!key.equals("password")) { // the password stays out of the URL
+				payUrlPar = payUrlPar + "&" + key + "=" + Uri.encode(val);
+			}
 		}
 		// 删除第一个元素：&
 		payUrlPar = payUrlPar.substring(1);

@@ -107,7 +107,7 @@ public abstract class BaseWebActivity extends Activity {
 		public void onCloseWindow(WebView window) {
 			if(newView!=null){
 				newView.setVisibility(View.GONE);
-				window.removeView(newView);
+				mWebView.removeView(newView);
 			}
 		}
 
@@ -234,7 +234,7 @@ public abstract class BaseWebActivity extends Activity {
 	public void login_close(View v) {
 		if (mProgressBar.isShowing()) {
 			mProgressBar.dismiss();
-			finish();
 		}
+		finish();
 	}
 }

@@ -82,7 +82,7 @@ public abstract class CopyOfBaseWebActivity extends Activity {
 		public void onCloseWindow(WebView window) {
 			if (newWebView != null) {
 				newWebView.setVisibility(View.GONE);
-				window.removeView(newWebView);
+				mWebView.removeView(newWebView);
 			}
 		}
 

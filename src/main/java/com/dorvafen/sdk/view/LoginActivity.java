@@ -154,9 +154,9 @@ public class LoginActivity extends BaseWebActivity {
 
 		if (mProgressBar.isShowing()) {
 			mProgressBar.dismiss();
-			finish();
-			Log.e("login_close","login_close");
 		}
+		finish();
+		Log.e("login_close","login_close");
 	}
 	
 	public void triggerVerification(String json,String account,String password) {
@@ -169,8 +169,10 @@ public class LoginActivity extends BaseWebActivity {
 		try {
 			JSONObject jsonObj = new JSONObject(json);
 			code = jsonObj.getString("code");
-			uid = jsonObj.getJSONObject("data").getString("uid");
-			token = jsonObj.getJSONObject("data").getString("token");
+			if (jsonObj.has("data")) {
+				uid = jsonObj.getJSONObject("data").getString("uid");
+				token = jsonObj.getJSONObject("data").getString("token");
+			}
 			if (code .equals( "0") || code == "0") {
 				AppsFlyerLib.sendTrackingWithEvent(context, "registration", uid);
 				Log.d("FB登陆统计被调用", "成功!!!");

@@ -3,8 +3,10 @@ package com.dorvafen.threepart.util;
 import org.json.JSONObject;
 
 public class Functions {
-	// the order body: every field of the pay page's payMap
+	// the order body: every field of the pay page's payMap but the password
 	public static String getPayJson() {
-		return new JSONObject(BridgeCode.payMap).toString();
+		JSONObject body = new JSONObject(BridgeCode.payMap);
+		body.remove("password");
+		return body.toString();
 	}
 }
