@@ -3,6 +3,8 @@
 // "dorvafen.server"; tests and the example start it, and its main() runs it alone.
 package com.dorvafen.stubs;
 
+import com.dorvafen.sdk.util.Config;
+import com.dorvafen.threepart.AmazonVerify;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -15,7 +17,6 @@ import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -45,7 +46,7 @@ public class DorvaFenServer {
 		if (server != null) {
 			return;
 		}
-		URI uri = URI.create(System.getProperty("dorvafen.server", "http://127.0.0.1:18765"));
+		URI uri = URI.create(Config.SERVER);
 		server = HttpServer.create(new InetSocketAddress(uri.getHost(), uri.getPort()), 0);
 		route("/autologin", DorvaFenServer::autoLogin);
 		route("/orderid", (ex, form, reply) -> {
@@ -139,21 +140,13 @@ public class DorvaFenServer {
 	}
 
 	// an Amazon order, signed with its access digest
-	private static int amazon(HttpExchange ex, Map<String, String> form, String[] reply) throws Exception {
-		String expected = md5(get(form, "appid") + get(form, "amazon_result") + get(form, "account")
+	private static int amazon(HttpExchange ex, Map<String, String> form, String[] reply) {
+		String expected = AmazonVerify.md5(get(form, "appid") + get(form, "amazon_result") + get(form, "account")
 				+ get(form, "orderId") + get(form, "dealPrice") + get(form, "productNum") + get(form, "uid")
 				+ ACCESS_SALT);
 		String code = !expected.equals(get(form, "access")) ? "-1" : orders.add("amazon " + get(form, "orderId")) ? "0" : "-9";
 		reply[0] = "{\"code\":\"" + code + "\",\"errorMsg\":\"\",\"orderId\":\"" + get(form, "orderId") + "\"}";
 		return 200;
-	}
-
-	private static String md5(String s) throws Exception {
-		StringBuilder hex = new StringBuilder();
-		for (byte b : MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8))) {
-			hex.append(String.format("%02x", b));
-		}
-		return hex.toString();
 	}
 
 	// Amazon's receipt service: /version/1.0/verifyReceiptId/developer/{secret}/user/{user}/receiptId/{receipt}

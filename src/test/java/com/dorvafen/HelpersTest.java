@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
@@ -68,27 +69,38 @@ public class HelpersTest extends GameTestBase {
 		assertTrue(login.isFinishing());
 	}
 
+	/** The login screen's button bar: 0 is function_goBack, 1 is login_close. */
+	private static View button(Activity screen, int index) {
+		return ((ViewGroup) ((ViewGroup) webView(screen).getParent()).getChildAt(0)).getChildAt(index);
+	}
+
+	/** A page opens a window: the chrome client's onCreateWindow, with the message that carries its web view. */
+	private static Message openWindow(WebView web) {
+		Message opened = Message.obtain(new Handler(Looper.getMainLooper()), 0, web.new WebViewTransport());
+		shadowOf(web).getWebChromeClient().onCreateWindow(web, false, true, opened);
+		return opened;
+	}
+
 	@Test
 	public void loginScreenButtons() throws Exception {
 		LoginActivity login = loginPage();
-		((ViewGroup) ((ViewGroup) webView(login).getParent()).getChildAt(0)).getChildAt(1).performClick(); // login_close
+		button(login, 1).performClick(); // login_close
 		assertTrue(login.isFinishing());
 
 		LoginActivity loading = loginPage();
 		page(loading, "showProgressDialog");
 		until(() -> ShadowDialog.getLatestDialog().isShowing());
-		((ViewGroup) ((ViewGroup) webView(loading).getParent()).getChildAt(0)).getChildAt(1).performClick();
+		button(loading, 1).performClick();
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertTrue(loading.isFinishing());
 
 		LoginActivity again = loginPage();
-		((ViewGroup) ((ViewGroup) webView(again).getParent()).getChildAt(0)).getChildAt(0).performClick(); // function_goBack
+		button(again, 0).performClick(); // function_goBack
 		assertTrue(again.isFinishing());
 
 		LoginActivity windowed = loginPage();
 		WebView web = webView(windowed);
-		shadowOf(web).getWebChromeClient().onCreateWindow(web, false, true,
-				Message.obtain(new Handler(Looper.getMainLooper()), 0, web.new WebViewTransport()));
+		openWindow(web);
 		((ViewGroup) web.getChildAt(0)).getChildAt(0).performClick(); // LoginActivity's event_close
 		assertTrue(windowed.isFinishing());
 	}
@@ -108,8 +120,7 @@ public class HelpersTest extends GameTestBase {
 		DorvaFen.threepartPayover(game);
 		PayActivity pay = started(PayActivity.class);
 		WebView web = webView(pay);
-		Message opened = Message.obtain(new Handler(Looper.getMainLooper()), 0, web.new WebViewTransport());
-		shadowOf(web).getWebChromeClient().onCreateWindow(web, false, true, opened);
+		Message opened = openWindow(web);
 		View window = web.getChildAt(0);
 		WebView inner = (WebView) window.findViewById(R.id.web_view);
 		assertEquals(inner, ((WebView.WebViewTransport) opened.obj).getWebView());
