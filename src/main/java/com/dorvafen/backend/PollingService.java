@@ -72,7 +72,7 @@ public class PollingService extends Service {
 	}
 
 	// 得到orderId
-	public static class webVersion2 extends Thread{
+	public static class OrderIdThread extends Thread{
 		
 		public void run(){
 			String ret1= NetUtils.httpGet(Config.ORDERID);
@@ -88,7 +88,7 @@ public class PollingService extends Service {
 
 	}
 	// 生成随机数
-	public static class ranThreand implements Runnable{
+	public static class RandomThread implements Runnable{
           
 		@Override
 		public void run() {
@@ -116,8 +116,8 @@ public class PollingService extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		Log.d("服务启动", "服务启动");
-		new Thread(new webVersion2()).start();
-		new Thread(new ranThreand()).start();
+		new Thread(new OrderIdThread()).start();
+		new Thread(new RandomThread()).start();
 		currentLanguage();
 		return super.onStartCommand(intent, flags, startId);
 	}

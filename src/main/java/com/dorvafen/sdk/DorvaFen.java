@@ -129,7 +129,7 @@ public class DorvaFen {
 	
 	public static void startLogin(Context context, final ILogin iLogin) {
 
-		new Thread(new PollingService.ranThreand()).start();
+		new Thread(new PollingService.RandomThread()).start();
 		
 		DorvaFen.context = context;
 		DorvaFen.iLogin = iLogin;
@@ -246,8 +246,8 @@ public class DorvaFen {
 
 		DorvaFen.context = context;
 		
-		new Thread(new PollingService.webVersion2()).start();
-		new Thread(new PollingService.ranThreand()).start();
+		new Thread(new PollingService.OrderIdThread()).start();
+		new Thread(new PollingService.RandomThread()).start();
 
 		HashMap<String,String> payMap = new HashMap<String,String>();
 		SharedPreferences settings = context.getSharedPreferences("info", Context.MODE_PRIVATE);
