@@ -61,7 +61,7 @@ public class LoginActivity extends BaseWebActivity {
 			AppEventsLogger logger = AppEventsLogger.newLogger(context, DorvaFen.FB_ID); 
 			logger.logEvent("fb_mobile_complete_registration");
 			
-			SharedPreferences sharedPreferences=getSharedPreferences("info", 0);  
+			SharedPreferences sharedPreferences=getSharedPreferences("info", Context.MODE_PRIVATE);  
 			sharedPreferences.edit().putString("account", account).commit();  
 			sharedPreferences.edit().putString("password",password).commit();
 			
@@ -117,7 +117,7 @@ public class LoginActivity extends BaseWebActivity {
 			SharedPreferences sp;
 			JSONObject jsonObj;
 			try {
-				sp = LoginActivity.this.getSharedPreferences("info", 0);
+				sp = LoginActivity.this.getSharedPreferences("info", Context.MODE_PRIVATE);
 				jsonObj = new JSONObject(jsonTriggle);
 				String token = jsonObj.getString("token");
 				String uid = jsonObj.getString("uid");
@@ -131,7 +131,7 @@ public class LoginActivity extends BaseWebActivity {
 				Log.d("jsUid", uid + ",");
 				Log.d("FB登陆统计被调用", "成功!!!");
 				SharedPreferences spi = LoginActivity.this
-						.getSharedPreferences("info", 0);
+						.getSharedPreferences("info", Context.MODE_PRIVATE);
 				spi.edit().putString("uid", uid).commit();
 				spi.edit().putString("token", token).commit();
 				spi.edit().putString("account", accountTriggle).commit();
@@ -176,7 +176,7 @@ public class LoginActivity extends BaseWebActivity {
 			if (code .equals( "0") || code == "0") {
 				AppsFlyerLib.sendTrackingWithEvent(context, "registration", uid);
 				Log.d("FB登陆统计被调用", "成功!!!");
-				SharedPreferences sharedPreferences=getSharedPreferences("info", 0);  
+				SharedPreferences sharedPreferences=getSharedPreferences("info", Context.MODE_PRIVATE);  
 				sharedPreferences.edit().putString("code", code).commit();
 				sharedPreferences.edit().putString("uid", uid).commit();
 				sharedPreferences.edit().putString("token",token).commit();

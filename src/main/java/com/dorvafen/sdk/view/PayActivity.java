@@ -64,7 +64,7 @@ public class PayActivity extends BaseWebActivity {
 				AppsFlyerLib.sendTrackingWithEvent(context, "purchase", price);
 				Log.e("price", price + ",");
 				Message msg = new Message();
-				msg.what = 2;
+				msg.what = DorvaFen.DORVAFEN_PAY;
 				msg.obj = resultJson;
 				Log.d("onDorvafenPay json", resultJson + "");
 				DorvaFen.mHandler.sendMessageDelayed(msg, 500);
