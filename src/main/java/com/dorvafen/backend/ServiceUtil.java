@@ -33,7 +33,7 @@ public class ServiceUtil {
 				.getRunningServices(30);
 		if(runningService.size() >0){     
 		   for (int i = 0; i < runningService.size(); i++) {
-			if (runningService.get(i).service.getClassName().toString()
+			if (runningService.get(i).service.getClassName()
 					.equals(serviceName)) {
 				isWork = true;
 				break;

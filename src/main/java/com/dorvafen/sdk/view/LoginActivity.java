@@ -44,8 +44,7 @@ public class LoginActivity extends BaseWebActivity {
 				JSONObject jObject = new JSONObject(json);
 				String account = jObject.getString("account");
 				String password = jObject.getString("password");
-				String json1 = jObject.toString();
-				triggerVerification(json1, account, password);
+				triggerVerification(jObject.toString(), account, password);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -77,8 +76,7 @@ public class LoginActivity extends BaseWebActivity {
                     nvps.add(new BasicNameValuePair("account", account1));
                     nvps.add(new BasicNameValuePair("password", password1));
                     nvps.add(new BasicNameValuePair("appid", appid));
-                    String returnString = NetUtils.httpPost(autoLoginUrl, nvps);
-                    return returnString;
+                    return NetUtils.httpPost(autoLoginUrl, nvps);
                 }
             }, new IAsynDealDo() {
                 @Override
@@ -126,7 +124,6 @@ public class LoginActivity extends BaseWebActivity {
 				MF_App_Info.getInstance().setCallUid(uid);
 				MF_App_Info.getInstance().setCallToken(token);
 			
-				String jsonStr = jsonTriggle.toString();
 				AppsFlyerLib.sendTrackingWithEvent(context, "registration", uid);
 				Log.d("jsUid", uid + ",");
 				Log.d("FB登陆统计被调用", "成功!!!");
@@ -137,7 +134,7 @@ public class LoginActivity extends BaseWebActivity {
 				spi.edit().putString("account", accountTriggle).commit();
 				spi.edit().putString("password", passwordTriggle).commit();
 				MsgReceiver.sendBroadcast(LoginActivity.this,
-						Config.PACKAGE_NAME + "_LOGIN", jsonStr);
+						Config.PACKAGE_NAME + "_LOGIN", jsonTriggle);
 				LoginActivity.this.finish();
 				overridePendingTransition(resource.getIdentifier("push_left_in",
 						"anim", pkgName), resource.getIdentifier(
